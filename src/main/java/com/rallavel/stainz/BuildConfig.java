@@ -1,0 +1,5 @@
+package com.rallavel.stainz;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
