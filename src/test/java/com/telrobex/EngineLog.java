@@ -1,0 +1,24 @@
+package com.telrobex;
+
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The calls that reached the engine stand-in, which logs each under the tag TacoEngine. */
+public class EngineLog {
+
+	public static List<String> calls() {
+		List<String> calls = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TacoEngine"))
+			calls.add(item.msg);
+		return calls;
+	}
+
+	public static List<String> messages(String tag) {
+		List<String> messages = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			messages.add(item.msg);
+		return messages;
+	}
+}
