@@ -9,10 +9,7 @@ import java.util.List;
 public class EngineLog {
 
 	public static List<String> calls() {
-		List<String> calls = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TacoEngine"))
-			calls.add(item.msg);
-		return calls;
+		return messages("TacoEngine");
 	}
 
 	public static List<String> messages(String tag) {
