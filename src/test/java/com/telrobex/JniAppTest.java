@@ -17,7 +17,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 
 // loadsEngine runs first, so the library is already loaded in the default sandbox when
-// loadsEngineFromApk runs in another one.
+// loadsEngineFromApkWhenTheLoaderFails runs in another one.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class JniAppTest {
