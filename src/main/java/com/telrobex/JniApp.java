@@ -29,7 +29,7 @@ public class JniApp {
 	public static final String AMZ_LOG_TAG = "[AMAZON] ";
 
 	// If the system loader can't find the library, extract it from the apk
-	// into the files dir (or the external cache dir) and load it from there
+	// into the files dir (or the cache dir) and load it from there
 	private static void _loadTacoGameApp(Context context) throws java.lang.UnsatisfiedLinkError {
 		try {
 			System.loadLibrary("TacoGameApp");
@@ -51,15 +51,16 @@ public class JniApp {
 
 				System.load(destFilePath);
 			} catch (IOException e2) {
-				// Extraction into the files dir failed, so try the external cache dir instead.
-				final String externalCacheDir = context.getExternalCacheDir().toString();
+				// Extraction into the files dir failed, so try the cache dir instead. Both are private to
+				// the app, so no other app can replace the code before it loads.
+				final String cacheDir = context.getCacheDir().toString();
 
-				final String destFilePath = externalCacheDir + File.separator + "libTacoGameApp.so";
+				final String destFilePath = cacheDir + File.separator + "libTacoGameApp.so";
 				File deleteMe = new File(destFilePath);
 				deleteMe.delete();
 
 				try {
-					UnzipUtil.extractFile(ai.sourceDir, "lib/" + Build.CPU_ABI + "/libTacoGameApp.so", externalCacheDir);
+					UnzipUtil.extractFile(ai.sourceDir, "lib/" + Build.CPU_ABI + "/libTacoGameApp.so", cacheDir);
 
 					System.load(destFilePath);
 				} catch (IOException e3) {

@@ -152,10 +152,11 @@ public class NotificationsTest {
 
 	@Test
 	public void pushGoesToTheRunningGame() {
-		Robolectric.buildIntentService(MainGcmIntentService.class, push(null)).create().handleIntent();
+		// One service instance handles each queued intent in turn.
+		Robolectric.buildIntentService(MainGcmIntentService.class, push(null)).create().handleIntent().handleIntent();
 
-		assertEquals(Arrays.asList("onNotificationRecvdWhileActive(42, turns, Stainz, Your turn, false)"),
-				EngineLog.calls());
+		String taken = "onNotificationRecvdWhileActive(42, turns, Stainz, Your turn, false)";
+		assertEquals(Arrays.asList(taken, taken), EngineLog.calls());
 		assertEquals(0, shadowOf(notifications).size());
 	}
 

@@ -16,8 +16,8 @@ import java.util.Arrays;
 
 import static org.junit.Assert.*;
 
-// loadsEngine runs first, so the library is already loaded in the default sandbox when
-// loadsEngineFromApkWhenTheLoaderFails runs in another one.
+// loadsEngine runs first, so the library is already loaded in the default sandbox when the
+// loadsEngineFrom... tests run in others.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class JniAppTest {
@@ -44,6 +44,19 @@ public class JniAppTest {
 		assertTrue(new File(context.getFilesDir(), "libTacoGameApp.so").isFile());
 		assertTrue(JniApp.TACO_ENABLE_LOG);
 		assertEquals("key", JniApp.locString("key"));
+	}
+
+	// A folder in the way makes the copy into the files dir fail; the next try stays in app storage.
+	@Test
+	@Config(instrumentedPackages = "com.google.firebase")
+	public void loadsEngineFromTheCacheDirWhenTheFilesDirFails() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertTrue(new File(context.getFilesDir(), "libTacoGameApp.so/in-the-way").mkdirs());
+
+		JniApp.initNativeLib(context);
+
+		assertTrue(new File(context.getCacheDir(), "libTacoGameApp.so").isFile());
+		assertTrue(JniApp.TACO_ENABLE_LOG);
 	}
 
 	@Test

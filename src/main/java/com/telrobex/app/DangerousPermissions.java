@@ -194,8 +194,8 @@ public class DangerousPermissions {
 
 		final String[] permissionRequests = permissionsMissing.toArray(new String[permissionsMissing.size()]);
 
-		// GET_ACCOUNTS first gets an explanation dialog. The system request goes out only when OK
-		// is pressed, so dismissing the dialog sends nothing.
+		// GET_ACCOUNTS first gets an explanation dialog. The system request goes out when OK is
+		// pressed, the only way to close it.
 		if (permissionsMissing.contains(Manifest.permission.GET_ACCOUNTS)) {
 
 			Permission getAccountsPermission = DangerousPermissions.get(DangerousPermissions.Codes.GET_ACCOUNTS);
@@ -203,6 +203,8 @@ public class DangerousPermissions {
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(currentActivity);
 			builder1.setMessage(JniApp.locString(getAccountsPermission.rationale));
 			builder1.setTitle(JniApp.locString(getAccountsPermission.title));
+			// The permissions are already marked as asked, so back or an outside tap must not close it.
+			builder1.setCancelable(false);
 
 			builder1.setPositiveButton(JniApp.locString("buttonOk"), new DialogInterface.OnClickListener() {
 				@Override public void onClick(DialogInterface dialog, int which) {

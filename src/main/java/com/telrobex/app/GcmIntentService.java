@@ -62,6 +62,8 @@ public abstract class GcmIntentService extends IntentService
                 // Post notification of received message.
                 EventBus.getDefault().register(this);
                 EventBus.getDefault().post(extras);
+                // post returns after onEvent, so the service leaves the bus whoever took the message.
+                EventBus.getDefault().unregister(this);
             } else {
             	JniApp.log("EPNS: intent service unable to handle intent");
             }
@@ -72,15 +74,14 @@ public abstract class GcmIntentService extends IntentService
     }
     
     /**
-     * Reached only when no subscriber took the posted Bundle, so the message becomes a system
-     * notification.
+     * Reached when no subscriber took a posted event. A Bundle, the only event this service posts,
+     * becomes a system notification; other posters' events are left alone.
      */
     public void onEvent(NoSubscriberEvent event) {
+    	if (!(event.originalEvent instanceof Bundle))
+    		return;
     	JniApp.log("EPNS: Application is running in the background. Issue a notification."); 
 
-    	EventBus.getDefault().unregister(this);
-    	
-    	// Only Bundles are posted by this service.
     	Bundle extras = (Bundle) event.originalEvent;
         // Default "1" keeps Integer.parseInt below from failing on a missing id.
         String id = extras.getString("id", "1");

@@ -171,6 +171,8 @@ public class GameActivityTest {
 		assertEquals("getAccountsPermissionTitle", shadowOf(dialog).getTitle().toString());
 		assertEquals("getAccountsPermissionBody", shadowOf(dialog).getMessage().toString());
 		assertNull(shadowOf(activity).getLastRequestedPermission());
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
