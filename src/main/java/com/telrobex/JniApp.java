@@ -30,16 +30,16 @@ public class JniApp {
 
 	// If the system loader can't find the library, extract it from the apk
 	// into the files dir (or the cache dir) and load it from there
-	private static void _loadTacoGameApp(Context context) throws java.lang.UnsatisfiedLinkError {
+	private static void loadTacoGameApp(Context context) throws java.lang.UnsatisfiedLinkError {
 		try {
 			System.loadLibrary("TacoGameApp");
 		} catch (UnsatisfiedLinkError e) {
 
 
 			final ApplicationInfo ai = context.getApplicationInfo();
-			final String internalCacheDir = context.getFilesDir().toString();
+			final String filesDir = context.getFilesDir().toString();
 			try {
-				final String destFilePath = internalCacheDir + File.separator + "libTacoGameApp.so";
+				final String destFilePath = filesDir + File.separator + "libTacoGameApp.so";
 				// Delete any copy left by an earlier run first, so the extracted file is loaded
 				// rather than a stale one.
 				File deleteMe = new File(destFilePath);
@@ -47,7 +47,7 @@ public class JniApp {
 
 				// Build.CPU_ABI picks the primary ABI folder inside the apk, e.g.
 				// lib/armeabi-v7a/libTacoGameApp.so.
-				UnzipUtil.extractFile(ai.sourceDir, "lib/" + Build.CPU_ABI + "/libTacoGameApp.so", internalCacheDir);
+				UnzipUtil.extractFile(ai.sourceDir, "lib/" + Build.CPU_ABI + "/libTacoGameApp.so", filesDir);
 
 				System.load(destFilePath);
 			} catch (IOException e2) {
@@ -82,7 +82,7 @@ public class JniApp {
 		if (nativeLibLoaded == false) {
 			nativeLibLoaded = true;
 
-			_loadTacoGameApp(context);
+			loadTacoGameApp(context);
 			TACO_SHIP = tacoShip();
 			TACO_ENABLE_LOG = tacoEnableLog();
 		}
@@ -183,6 +183,6 @@ public class JniApp {
 	/**
 	 * Same gating as log and warn, with a prefix tag added to the message.
 	 */
-	public static void logAmz( String s ){ log(AMZ_LOG_TAG + s ); };
-	public static void warnAmz( String s ){ warn(AMZ_LOG_TAG + s ); };
+	public static void logAmz( String s ){ log(AMZ_LOG_TAG + s ); }
+	public static void warnAmz( String s ){ warn(AMZ_LOG_TAG + s ); }
 }
