@@ -80,13 +80,13 @@ public class DangerousPermissions {
 		permissionsByString.put(name, permission);
 	}
 
-	public static void init(Context cxt, boolean AmazonInstall) {
+	public static void init(Context cxt, boolean amazonInstall) {
 
 		// Only the first call takes effect. Later contexts and install flags are ignored.
 		if (initialized)
 			return;
 		context = cxt;
-		isAmazonInstall = AmazonInstall;
+		isAmazonInstall = amazonInstall;
 
 		initialized = true;
 
@@ -139,20 +139,19 @@ public class DangerousPermissions {
 			return null;
 		}
 
-		Permission ret = permissions.get(new Integer(permsReq));
-		return ret;
+		return permissions.get(permsReq);
 	}
 
 	private static boolean neverAskedPermission(String permsString, Activity activity) {
 
 		// True until markAsAsked stores false for this name. The prefs file is named after
 		// GameActivity.
-		return activity.getSharedPreferences(GameActivity.class.getSimpleName(), 0)
+		return activity.getSharedPreferences(GameActivity.class.getSimpleName(), Context.MODE_PRIVATE)
 				.getBoolean(permsString, true);
 	}
 
 	private static void markAsAsked(String permsString, Activity activity) {
-		activity.getSharedPreferences(GameActivity.class.getSimpleName(), 0)
+		activity.getSharedPreferences(GameActivity.class.getSimpleName(), Context.MODE_PRIVATE)
 				.edit()
 				.putBoolean(permsString, false)
 				.apply();
@@ -182,7 +181,7 @@ public class DangerousPermissions {
 			}
 		} else {
 			// Qualified because the permissions parameter hides the static map.
-			Permission perm = DangerousPermissions.permissions.get(new Integer(permsRequestCode));
+			Permission perm = DangerousPermissions.permissions.get(permsRequestCode);
 			if (perm == null)
 				return;
 
@@ -200,20 +199,20 @@ public class DangerousPermissions {
 
 			Permission getAccountsPermission = DangerousPermissions.get(DangerousPermissions.Codes.GET_ACCOUNTS);
 
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(currentActivity);
-			builder1.setMessage(JniApp.locString(getAccountsPermission.rationale));
-			builder1.setTitle(JniApp.locString(getAccountsPermission.title));
+			AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
+			builder.setMessage(JniApp.locString(getAccountsPermission.rationale));
+			builder.setTitle(JniApp.locString(getAccountsPermission.title));
 			// The permissions are already marked as asked, so back or an outside tap must not close it.
-			builder1.setCancelable(false);
+			builder.setCancelable(false);
 
-			builder1.setPositiveButton(JniApp.locString("buttonOk"), new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(JniApp.locString("buttonOk"), new DialogInterface.OnClickListener() {
 				@Override public void onClick(DialogInterface dialog, int which) {
 					ActivityCompat.requestPermissions(currentActivity,
 							permissionRequests,
 							DangerousPermissions.Codes.REQUEST_ALL);
 				}
 			});
-			builder1.show();
+			builder.show();
 
 		} else {
 			ActivityCompat.requestPermissions(currentActivity,
