@@ -59,7 +59,7 @@ public class GameActivity extends Activity {
 
 	// Read by PushNotificationReceiver to tell a running game from one in the background.
 	private void setActive(boolean active) {
-		getSharedPreferences("tacoPushSharedPrefs", 0).edit().putBoolean("active", active).apply();
+		getSharedPreferences("tacoPushSharedPrefs", MODE_PRIVATE).edit().putBoolean("active", active).apply();
 	}
 
 	/**
