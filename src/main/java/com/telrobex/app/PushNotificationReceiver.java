@@ -41,9 +41,8 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
 
         // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent, so rescheduling an
         // id updates its text.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, notificationIntent,
+        return PendingIntent.getBroadcast(context, 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return broadcast;
     }
 
     public abstract Class<?> getActivityClass();
@@ -97,17 +96,17 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
 
         // Uses elapsed realtime, which counts sleep and ignores wall-clock changes. Computed in
         // long, e.g. 3600 seconds adds 3,600,000 ms to now.
-        long delay = SystemClock.elapsedRealtime() + (seconds * 1000L);
+        long triggerTime = SystemClock.elapsedRealtime() + (seconds * 1000L);
         AlarmManager alrMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if( nRepeatSeconds > 0 ){
-            JniApp.log("Queueing repeating alarm notification: " + delay);
+            JniApp.log("Queueing repeating alarm notification: " + triggerTime);
             // The interval is multiplied by 1000L because 30 days is 2,592,000,000 ms, past the
             // int range.
-            alrMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, delay, nRepeatSeconds*1000L,
+            alrMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, nRepeatSeconds*1000L,
                     broadcast);
         } else {
-            JniApp.log("Queueing one shot alarm notification: " + delay);
-            alrMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, delay, broadcast);
+            JniApp.log("Queueing one shot alarm notification: " + triggerTime);
+            alrMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, broadcast);
         }
     }
 
@@ -131,7 +130,7 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
         // if the game is running in the background post an
         // android notification to the notification center
         SharedPreferences settings =
-                context.getSharedPreferences("tacoPushSharedPrefs", 0);
+                context.getSharedPreferences("tacoPushSharedPrefs", Context.MODE_PRIVATE);
         // An absent active flag counts as background.
         boolean active = false;
         if (settings.contains("active")) {
@@ -155,19 +154,19 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver {
                     .setContentTitle(title)
                     .setContentText(bodyText)
                     .setTicker(bodyText)
-                    .setDefaults(-1) // Use default alert lights, sounds, vibration, etc
+                    .setDefaults(NotificationCompat.DEFAULT_ALL) // Use default alert lights, sounds, vibration, etc
                     .setAutoCancel(true);
 
             // Tapping opens the subclass activity. Request code 0 is shared by all of these.
-            PendingIntent broadcast = PendingIntent.getActivity(context, 0,
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                     new Intent(context, getActivityClass()), 0);
 
-            mBuilder.setContentIntent(broadcast);
+            mBuilder.setContentIntent(contentIntent);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 // The channel is named after this notification's title.
                 NotificationChannel channel = new NotificationChannel(category, title, importance);
